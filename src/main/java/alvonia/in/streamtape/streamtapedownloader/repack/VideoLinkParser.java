@@ -1,0 +1,78 @@
+package alvonia.in.streamtape.streamtapedownloader.repack;
+
+import java.util.ArrayList;
+
+final class VideoLinkParser implements Runnable {
+
+  private StringBuilder sb;
+  private EmbedPageLoader loader;
+
+  VideoLinkParser(EmbedPageLoader loader, StringBuilder sb) {
+    this.sb = sb;
+    this.loader = loader;
+  }
+
+  /**
+   * The page must contain "ideoolink" and "showtitle" with enough quoted pieces after them, or
+   * substring or get throws here on the UI thread.
+   */
+  public final void run() {
+
+    loader.result[0] = sb.toString();
+
+    String page = loader.result[0];
+    String youtubeResult = loader.result[0];
+    int length = page.length();
+
+    ArrayList<String> list = new ArrayList<String>();
+    ArrayList<String> list2 = new ArrayList<String>();
+    ArrayList<String> list3 = new ArrayList<String>();
+
+    // Keeps the text from the first "ideoolink" onward; only the piece after the last "innerHTML"
+    // is used.
+    String[] array = page.substring(page.indexOf("ideoolink"), length).split("innerHTML");
+    String downloadPath = "";
+
+    for (String iterator : array) {
+      list.add(iterator);
+    }
+
+    array = list.get(list.size() - 1).split("'");
+
+    for (String iterator : array) {
+      list2.add(iterator);
+    }
+
+    // The fourth piece of the single-quote split, e.g. "= 'a' + 'b?x=1'" gives "b?x=1".
+    downloadPath = list2.get(3);
+    if (downloadPath.contains("?")) {
+
+      array = downloadPath.split("\\?");
+      for (String iterator : array) {
+        list3.add(iterator);
+      }
+
+      downloadPath = "https://" + loader.checker.fetcher.host + "/get_video?" + list3.get(list3.size() - 1);
+
+      list.clear();
+      list2.clear();
+      list3.clear();
+
+      page = youtubeResult;
+      length = page.length();
+      array = page.substring(page.indexOf("showtitle"), length).split("\"");
+      for (String iterator : array) {
+        list.add(iterator);
+      }
+
+      // Third piece of the double-quote split, e.g. showtitle" content="Clip.mp4" gives
+      // "Clip.mp4".
+      String fileName = list.get(2);
+      loader.checker.fetcher.downloader.GotFile(fileName, downloadPath);
+    } else {
+      loader.checker.fetcher.downloader.ServerError();
+    }
+
+  }
+
+}
