@@ -1,0 +1,13 @@
+// Stand-in for App Inventor's @DesignerProperty annotation (App Inventor is served by no registry): only the
+// elements this project's extensions use.
+package com.google.appinventor.components.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface DesignerProperty {
+}
