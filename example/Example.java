@@ -14,8 +14,6 @@ import com.google.appinventor.components.runtime.Form;
 import com.solvonex.Ganalytics.Ganalytics;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import local.LicenceServer;
 import local.SheetWebApp;
