@@ -132,7 +132,7 @@ public class Dood_Stream_PlayerTest {
     player.Dood_Stream_Player(arrangement);
     WebChromeClient client = chromeClient();
     FrameLayout decor = (FrameLayout) form.getWindow().getDecorView();
-    int orientation = form.getResources().getConfiguration().orientation;
+    int orientation = form.getRequestedOrientation();
     int flags = decor.getSystemUiVisibility();
     View video = new View(form);
     final int[] hidden = new int[1];

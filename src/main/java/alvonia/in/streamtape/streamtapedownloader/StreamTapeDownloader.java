@@ -50,7 +50,8 @@ public class StreamTapeDownloader extends AndroidNonvisibleComponent {
    * Raised when no download link is found in the page
    * ========================================================= */
   public void ServerError() {
-    // Dispatched when the extracted link has no "?" query part.
+    // Dispatched when the page cannot be fetched, lacks the link or title, or the extracted link
+    // has no "?" query part.
     EventDispatcher.dispatchEvent(this, "ServerError");
   }
 

@@ -304,11 +304,17 @@ public class GSAI2 extends AndroidNonvisibleComponent {
             }
           });
         } catch (MalformedURLException ex) {
-          // URL and I/O failures are only logged; neither event fires, so the caller gets no
-          // reply.
+          // URL failures are only logged; neither event fires, so the caller gets no reply.
           ex.printStackTrace();
-        } catch (IOException ex) {
+        } catch (final IOException ex) {
+          // I/O failures are reported through GetFunctionErrorOccurred with the exception.
           ex.printStackTrace();
+          activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              GetFunctionErrorOccurred(ex.toString());
+            }
+          });
         }
       }
     });

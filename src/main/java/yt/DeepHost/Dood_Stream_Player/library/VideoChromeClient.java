@@ -24,8 +24,8 @@ public class VideoChromeClient{
 
         this.listener = listener;
         webView.setWebChromeClient(new WebChromeClient() {
-            // Orientation at the time of creation, restored when fullscreen ends.
-            int orientation = activity.getResources().getConfiguration().orientation;
+            // Requested orientation before fullscreen, restored when fullscreen ends.
+            int orientation;
             private View mCustomView;
             private int mOriginalSystemUiVisibility;
             private CustomViewCallback mCustomViewCallback;
@@ -53,9 +53,10 @@ public class VideoChromeClient{
                     onHideCustomView(); return; 
                 } 
                 this.mCustomView = paramView; 
-                // Saved before the flags are overwritten below so onHideCustomView can restore
-                // them. Orientation 0 requests landscape.
+                // Saved before the flags and orientation are overwritten below so onHideCustomView
+                // can restore them. Orientation 0 requests landscape.
                 this.mOriginalSystemUiVisibility = ((Activity) context).getWindow().getDecorView().getSystemUiVisibility();
+                orientation = ((Activity) context).getRequestedOrientation();
                 ((Activity) context).setRequestedOrientation(0);
                 this.mCustomViewCallback = paramCustomViewCallback;
                 ((FrameLayout) ((Activity) context).getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));

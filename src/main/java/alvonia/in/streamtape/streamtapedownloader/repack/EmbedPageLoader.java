@@ -31,8 +31,14 @@ final class EmbedPageLoader implements Runnable {
       // Parsing raises component events, so it runs on the UI thread.
       StreamTapeDownloader.getActivity(checker.fetcher.downloader).runOnUiThread(new VideoLinkParser(this, sb));
     } catch (IOException ex) {
-      // On a read failure no event is raised.
+      // On a read failure ServerError is raised.
       ex.printStackTrace();
+      StreamTapeDownloader.getActivity(checker.fetcher.downloader).runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          checker.fetcher.downloader.ServerError();
+        }
+      });
     }
   }
 

@@ -13,8 +13,8 @@ final class VideoLinkParser implements Runnable {
   }
 
   /**
-   * The page must contain "ideoolink" and "showtitle" with enough quoted pieces after them, or
-   * substring or get throws here on the UI thread.
+   * The page must contain "ideoolink" with enough quoted pieces after it and "showtitle", else
+   * ServerError is raised. Too few quoted pieces after "showtitle" still make get throw here.
    */
   public final void run() {
 
@@ -28,6 +28,10 @@ final class VideoLinkParser implements Runnable {
     ArrayList<String> list2 = new ArrayList<String>();
     ArrayList<String> list3 = new ArrayList<String>();
 
+    if (page.indexOf("ideoolink") < 0) {
+      loader.checker.fetcher.downloader.ServerError();
+      return;
+    }
     // Keeps the text from the first "ideoolink" onward; only the piece after the last "innerHTML"
     // is used.
     String[] array = page.substring(page.indexOf("ideoolink"), length).split("innerHTML");
@@ -44,8 +48,8 @@ final class VideoLinkParser implements Runnable {
     }
 
     // The fourth piece of the single-quote split, e.g. "= 'a' + 'b?x=1'" gives "b?x=1".
-    downloadPath = list2.get(3);
-    if (downloadPath.contains("?")) {
+    downloadPath = list2.size() > 3 ? list2.get(3) : "";
+    if (downloadPath.contains("?") && page.indexOf("showtitle") >= 0) {
 
       array = downloadPath.split("\\?");
       for (String iterator : array) {

@@ -61,4 +61,13 @@ public class EmbedPageLoaderTest {
 
     assertEquals(Arrays.asList(Arrays.asList("ServerError")), events);
   }
+
+  @Test
+  public void pageWithoutLinkOrTitleRaisesServerError() throws Exception {
+    List<Object> error = Arrays.<Object>asList("ServerError");
+    assertEquals(Arrays.asList(error), load("<html>Video not found</html>"));
+    assertEquals(Arrays.asList(error), load("<html>" + TITLE + "<a id='ideoolink'></a></html>"));
+    assertEquals(Arrays.asList(error), load("<html><script>document.getElementById('ideoolink')"
+        + ".innerHTML = '//streamtape.example/get' + '_video?id=abc&token=t1';</script></html>"));
+  }
 }
