@@ -28,6 +28,7 @@ import java.util.Map;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellValue;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
@@ -102,7 +103,7 @@ public final class SheetWebApp {
         return ref(index(p, "ROW"), index(p, "COL"), index(p, "ROW1"), index(p, "COL1"));
       case "readCell": {
         CellRangeAddress at = range(p);
-        return String.valueOf(value(sheet, at.getFirstRow(), at.getFirstColumn()));
+        return String.valueOf(value(evaluator(sheet), sheet, at.getFirstRow(), at.getFirstColumn()));
       }
       case "readRow":
         return values(sheet, index(p, "ROW"), 0, index(p, "ROW"), width(sheet) - 1).getJSONArray(0).toString();
@@ -213,12 +214,16 @@ public final class SheetWebApp {
     return r.getCell(col) == null ? r.createCell(col) : r.getCell(col);
   }
 
+  /** One per read, as its cached results hold only until the next write. */
+  private static FormulaEvaluator evaluator(Sheet sheet) {
+    return sheet.getWorkbook().getCreationHelper().createFormulaEvaluator();
+  }
+
   /** A cell's value, a formula's computed: a whole number as a Long, "" when empty. */
-  private static Object value(Sheet sheet, int row, int col) {
+  private static Object value(FormulaEvaluator evaluator, Sheet sheet, int row, int col) {
     Row r = sheet.getRow(row);
     Cell cell = r == null ? null : r.getCell(col);
-    CellValue value = cell == null ? null
-        : sheet.getWorkbook().getCreationHelper().createFormulaEvaluator().evaluate(cell);
+    CellValue value = cell == null ? null : evaluator.evaluate(cell);
     if (value == null) {
       return "";
     }
@@ -236,11 +241,12 @@ public final class SheetWebApp {
   }
 
   private static JSONArray values(Sheet sheet, int row0, int col0, int row1, int col1) {
+    FormulaEvaluator evaluator = evaluator(sheet);
     JSONArray rows = new JSONArray();
     for (int r = row0; r <= row1; r++) {
       JSONArray row = new JSONArray();
       for (int c = col0; c <= col1; c++) {
-        row.put(value(sheet, r, c));
+        row.put(value(evaluator, sheet, r, c));
       }
       rows.put(row);
     }
@@ -286,8 +292,8 @@ public final class SheetWebApp {
    * the first row names the result's columns and is no data.
    */
   private static String query(Sheet sheet, boolean headers, String sql) throws SQLException, JSONException {
-    JSONArray rows = values(sheet, 0, 0, sheet.getLastRowNum(), width(sheet) - 1);
     int width = width(sheet);
+    JSONArray rows = values(sheet, 0, 0, sheet.getLastRowNum(), width - 1);
     List<String> columns = new ArrayList<>();
     for (int c = 0; c < width; c++) {
       boolean numeric = true;
