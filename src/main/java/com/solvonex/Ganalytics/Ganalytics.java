@@ -40,8 +40,8 @@ public final class Ganalytics extends AndroidNonvisibleComponent implements Comp
         super(container.$form());
 
         this.container = container;
-        this.context = (Context) container.$context();
-        this.activity = (Activity) container.$context();
+        this.context = container.$context();
+        this.activity = container.$context();
     }
 
 

@@ -66,8 +66,8 @@ public final class Dood_Stream_Player extends AndroidNonvisibleComponent
     super(container.$form());
     
     this.container = container;
-    this.context = (Context)container.$context();
-    this.activity = (Activity)container.$context();
+    this.context = container.$context();
+    this.activity = container.$context();
     
     if (container.$form() instanceof ReplForm) {
       isRepl = true;

@@ -16,7 +16,7 @@ final class StatusHandler implements Runnable {
   public final void run() {
     // Spaces are stripped before an exact, case-sensitive match, so " true " passes but "True"
     // does not.
-    if (new String(response.toString()).replaceAll(" ", "").equals("true")) {
+    if (response.toString().replaceAll(" ", "").equals("true")) {
       final String[] result = new String[1];
       // The page fetch is network I/O, so it moves back off the UI thread.
       AsynchUtil.runAsynchronously(new EmbedPageLoader(this, result));
