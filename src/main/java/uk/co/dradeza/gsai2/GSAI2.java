@@ -274,7 +274,7 @@ public class GSAI2 extends AndroidNonvisibleComponent {
 
           // Non-200 bodies are read from the error stream and still delivered through
           // GetFunctionOutput, so handlers must check the content.
-          if (c.getResponseCode() == 200) {
+          if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
             rd = new BufferedReader(new InputStreamReader(c.getInputStream()));
           } else {
             rd = new BufferedReader(new InputStreamReader(c.getErrorStream()));

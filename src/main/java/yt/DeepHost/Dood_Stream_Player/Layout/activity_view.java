@@ -17,15 +17,15 @@ public class activity_view {
             super(c);
             // This field is static, so each new layout overwrites the previous size.
             activity_view.size = new design_size(c);
-            this.setLayoutParams(new RelativeLayout.LayoutParams(-1 , -1));
+            this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             WebView webView = new WebView(c);
             webView.setTag("webView");
-            webView.setLayoutParams(new RelativeLayout.LayoutParams(-1 , -1));
+            webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             
             ProgressBar circle = new ProgressBar(c);
             circle.setTag("progressBar");
-            RelativeLayout.LayoutParams cir = new RelativeLayout.LayoutParams(-2 , -2);
+            RelativeLayout.LayoutParams cir = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             cir.addRule(RelativeLayout.CENTER_IN_PARENT);
             circle.setLayoutParams(cir);
 

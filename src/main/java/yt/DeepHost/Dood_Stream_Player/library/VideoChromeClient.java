@@ -2,6 +2,7 @@ package yt.DeepHost.Dood_Stream_Player.library;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -54,12 +55,12 @@ public class VideoChromeClient{
                 } 
                 this.mCustomView = paramView; 
                 // Saved before the flags and orientation are overwritten below so onHideCustomView
-                // can restore them. Orientation 0 requests landscape.
+                // can restore them.
                 this.mOriginalSystemUiVisibility = ((Activity) context).getWindow().getDecorView().getSystemUiVisibility();
                 orientation = ((Activity) context).getRequestedOrientation();
-                ((Activity) context).setRequestedOrientation(0);
+                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.mCustomViewCallback = paramCustomViewCallback;
-                ((FrameLayout) ((Activity) context).getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+                ((FrameLayout) ((Activity) context).getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(0xf06);
                 listener.OnFullScreen();
             }

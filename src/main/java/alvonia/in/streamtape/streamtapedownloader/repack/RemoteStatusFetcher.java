@@ -32,7 +32,7 @@ public final class RemoteStatusFetcher implements Runnable {
 
       // Only a 200 response continues the chain; any other status or an exception ends it with no
       // event raised.
-      if (obj.getResponseCode() == 200) {
+      if (obj.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(obj.getInputStream()));
         String inputLine;
