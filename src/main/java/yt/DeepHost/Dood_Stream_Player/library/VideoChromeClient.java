@@ -47,19 +47,19 @@ public class VideoChromeClient{
             }
 
             @Override
-            public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 // A second show request while a view is already showing closes that view instead
                 // of replacing it.
                 if (this.mCustomView != null) { 
                     onHideCustomView(); return; 
                 } 
-                this.mCustomView = paramView; 
+                this.mCustomView = view; 
                 // Saved before the flags and orientation are overwritten below so onHideCustomView
                 // can restore them.
                 this.mOriginalSystemUiVisibility = ((Activity) context).getWindow().getDecorView().getSystemUiVisibility();
                 orientation = ((Activity) context).getRequestedOrientation();
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                this.mCustomViewCallback = paramCustomViewCallback;
+                this.mCustomViewCallback = callback;
                 ((FrameLayout) ((Activity) context).getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(0xf06);
                 listener.OnFullScreen();

@@ -26,15 +26,15 @@ public final class RemoteStatusFetcher implements Runnable {
   public final void run() {
     try {
 
-      HttpURLConnection obj = (HttpURLConnection) new URL("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/StreamTape%2Fstreamtape.txt.txt?alt=media&token=YOUR_TOKEN").openConnection();
-      obj.setRequestMethod("GET");
-      obj.setRequestProperty("User-Agent", "Mozilla/5.0");
+      HttpURLConnection connection = (HttpURLConnection) new URL("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/StreamTape%2Fstreamtape.txt.txt?alt=media&token=YOUR_TOKEN").openConnection();
+      connection.setRequestMethod("GET");
+      connection.setRequestProperty("User-Agent", "Mozilla/5.0");
 
       // Only a 200 response continues the chain; any other status or an exception ends it with no
       // event raised.
-      if (obj.getResponseCode() == HttpURLConnection.HTTP_OK) {
+      if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(obj.getInputStream()));
+        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         String inputLine;
         StringBuffer response = new StringBuffer();
         // readLine drops line breaks, so a multi-line body is joined into one string.
