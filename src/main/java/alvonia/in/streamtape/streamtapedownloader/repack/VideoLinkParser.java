@@ -21,7 +21,6 @@ final class VideoLinkParser implements Runnable {
     loader.result[0] = sb.toString();
 
     String page = loader.result[0];
-    String youtubeResult = loader.result[0];
     int length = page.length();
 
     ArrayList<String> list = new ArrayList<String>();
@@ -37,14 +36,14 @@ final class VideoLinkParser implements Runnable {
     String[] array = page.substring(page.indexOf("ideoolink"), length).split("innerHTML");
     String downloadPath = "";
 
-    for (String iterator : array) {
-      list.add(iterator);
+    for (String piece : array) {
+      list.add(piece);
     }
 
     array = list.get(list.size() - 1).split("'");
 
-    for (String iterator : array) {
-      list2.add(iterator);
+    for (String piece : array) {
+      list2.add(piece);
     }
 
     // The fourth piece of the single-quote split, e.g. "= 'a' + 'b?x=1'" gives "b?x=1".
@@ -52,8 +51,8 @@ final class VideoLinkParser implements Runnable {
     if (downloadPath.contains("?") && page.indexOf("showtitle") >= 0) {
 
       array = downloadPath.split("\\?");
-      for (String iterator : array) {
-        list3.add(iterator);
+      for (String piece : array) {
+        list3.add(piece);
       }
 
       downloadPath = "https://" + loader.checker.fetcher.host + "/get_video?" + list3.get(list3.size() - 1);
@@ -62,11 +61,10 @@ final class VideoLinkParser implements Runnable {
       list2.clear();
       list3.clear();
 
-      page = youtubeResult;
       length = page.length();
       array = page.substring(page.indexOf("showtitle"), length).split("\"");
-      for (String iterator : array) {
-        list.add(iterator);
+      for (String piece : array) {
+        list.add(piece);
       }
 
       // Third piece of the double-quote split, e.g. showtitle" content="Clip.mp4" gives
